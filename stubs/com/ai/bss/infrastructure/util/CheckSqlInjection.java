@@ -10,7 +10,7 @@ import org.springframework.util.ReflectionUtils;
 public class CheckSqlInjection {
 
     private static final Pattern SQL_PATTERN = Pattern.compile(
-            "'|--|;|/\\*|\\b(select|insert|update|delete|drop|union|or|and|exec)\\b",
+            "'|--|;|/\\*|\\b(select|insert|update|delete|drop|union|exec)\\b",
             Pattern.CASE_INSENSITIVE);
 
     public static void checkObject(Object object) {

@@ -1,5 +1,7 @@
 package com.ai.bss.resource.spec;
 
+import java.util.UUID;
+
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -19,6 +21,31 @@ public abstract class ServiceTestBase {
 
     @Autowired
     protected TestRestTemplate rest;
+
+    /** A name no earlier run has used: the test database is kept between runs. */
+    protected static String unique(String prefix) {
+        return prefix + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    /** Saves a template in the seeded category 1 through the endpoint and answers its spec id. */
+    protected Long newTemplate(String name) {
+        JSONObject body = new JSONObject();
+        body.put("specName", name);
+        body.put("categoryId", 1);
+        body.put("iconUrl", "http://icons/" + name + ".png");
+        return post("saveResourceSpecTemplate", body).getJSONObject("data").getLong("specId");
+    }
+
+    /** Saves a product from the template with the seeded vendor 21 and answers its spec id. */
+    protected Long newProduct(Long templateId, String name) {
+        JSONObject body = new JSONObject();
+        body.put("templateId", templateId);
+        body.put("vendorPartyId", 21);
+        body.put("specName", name);
+        body.put("deviceModel", name + "-model");
+        body.put("productKey", name + "-key");
+        return post("saveResourceSpec", body).getJSONObject("data").getLong("specId");
+    }
 
     /** Posts a JSON body to /dmp/resourceSpec/{path} and answers the ResponseResult as JSON. */
     protected JSONObject post(String path, Object body) {

@@ -193,9 +193,9 @@ public class ResourceSpecController {
     @ResponseBody
     @RequestMapping(value="/findProductList", method= RequestMethod.POST)
     public ResponseResult findProductList(@RequestBody RequestParams<ResourceSpecDto> requestParams) {
-        // A supplied page number is lowered by one (3 becomes 2); a missing one becomes 1. A
+        // A supplied page number is lowered by one (3 becomes 2); a missing one becomes 0, the first page. A
         // missing page size becomes 10.
-        int pageNumber = (requestParams.getPageNumber() == null) ? 1: requestParams.getPageNumber()- 1;
+        int pageNumber = (requestParams.getPageNumber() == null) ? 0: requestParams.getPageNumber()- 1;
         int pageSize = (requestParams.getPageSize() == null) ? 10: requestParams.getPageSize();
         PageInfo page = new PageInfo(pageNumber, pageSize);
         List<ResourceSpec> resourceSpec = new ArrayList<>();
@@ -240,7 +240,7 @@ public class ResourceSpecController {
         // error message below.
         try {
             // Page defaults and the minus-one shift match findProductList.
-            int pageNumber = (requestParams.getPageNumber() == null) ? 1: requestParams.getPageNumber()- 1;
+            int pageNumber = (requestParams.getPageNumber() == null) ? 0: requestParams.getPageNumber()- 1;
             int pageSize = (requestParams.getPageSize() == null) ? 10: requestParams.getPageSize();
             PageInfo page = new PageInfo(pageNumber, pageSize);
             ResourceSpecDto businessParams = requestParams.getBusinessParams();

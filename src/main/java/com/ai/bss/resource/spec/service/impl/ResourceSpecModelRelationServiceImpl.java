@@ -30,12 +30,11 @@ public class ResourceSpecModelRelationServiceImpl implements ResourceSpecModelRe
     }
 
     /**
-     * Same rollback rule as the save; the argument is the relation's primary key passed to
-     * deleteById.
+     * Same rollback rule as the save; deletes the relation of the given spec.
      */
     @Override
     @Transactional(rollbackFor = Exception.class)
-    public void deleteResourceSpecModelRelation (Long relationshipId) {
-        resourceSpecModelRelationRepository.deleteById(relationshipId);
+    public void deleteResourceSpecModelRelation (Long specId) {
+        resourceSpecModelRelationRepository.deleteBySpecId(specId);
     }
 }

@@ -228,7 +228,7 @@ public class ResourceSpecRelationServiceImpl implements ResourceSpecRelationServ
 
 	@Override
 	public ResourceSpecDto getDigitalEntity(Long specId) {
-		return null;
+		return resourceSpecService.findResourceSpecFullBySpecId(specId);
 	}
 
 	@Override

@@ -1137,8 +1137,8 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 		if(resourceSpec == null) {
 			throw new BaseException(ExceptionMsgConsts.paramNotExist("产品ID"));
 		}
-		
-		return null;
+		productIconDto.setIconUrl(resourceSpec.getIconUrl());
+		return productIconDto;
 	}
 	/**
      *发布参数校验
