@@ -254,11 +254,11 @@ public class ResourceSpecController {
 
     @ResponseBody
     @GetMapping("findBindResource")
-    public ResponseResult findBindResource(@RequestParam("specId") Long specId){
+    public ResponseResult findBindResource(@RequestParam("specId") String specId){
         try {
             // Any failure, including a missing or non-numeric specId, that reaches this try is
             // answered with a fixed message.
-            List<ResourceSpecDto> DtoList = resourceSpecRelationService.findBindResource(specId);
+            List<ResourceSpecDto> DtoList = resourceSpecRelationService.findBindResource(Long.valueOf(specId));
             return ResponseResult.sucess(DtoList);
         }catch (Exception e){
             log.error("查询已绑定产品失败",e);
