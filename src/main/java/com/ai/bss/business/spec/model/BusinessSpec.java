@@ -47,7 +47,8 @@ public class BusinessSpec {
     @Column(name = "DESCRIPTION")
     private String description;
 
-    @Column(name = "CREATE_DATE")
+    /** Filled on insert only: an update that rebuilds the spec (e.g. a message spec) keeps it. */
+    @Column(name = "CREATE_DATE", updatable = false)
     private Date createDate;
 
     @Column(name = "DONE_DATE")
