@@ -18,7 +18,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.namedparam.BeanPropertySqlParameterSource;
 import org.springframework.jdbc.core.simple.SimpleJdbcInsert;
 
-import com.ai.abc.exception.BaseException;
 import com.ai.bss.business.spec.model.BusinessSpecRelation;
 import com.ai.bss.characteristic.spec.model.*;
 import com.ai.bss.resource.spec.dto.*;
@@ -292,16 +291,6 @@ public class ModelServiceTest extends ServiceTestBase {
         return r;
     }
 
-    private static TerminalMessageSpecDto msg(Long product, String name, String code, String topic, String type) {
-        TerminalMessageSpecDto d = new TerminalMessageSpecDto();
-        d.setResourceSpecId(product);
-        d.setSpecName(name);
-        d.setMessageCode(code);
-        d.setMessageTopic(topic);
-        d.setMessageSpecType(type);
-        return d;
-    }
-
     private static MessageParsing parsingOf(Long messageSpecId, String code) {
         MessageParsing m = new MessageParsing();
         m.setMessageSpecId(messageSpecId);
@@ -315,15 +304,5 @@ public class ModelServiceTest extends ServiceTestBase {
 
     private static List<Object> names(List<CharacteristicSpecDto> list) {
         return map(list, CharacteristicSpecDto::getCharSpecName);
-    }
-
-    private static BaseException fails(String message, Runnable call) {
-        try {
-            call.run();
-        } catch (BaseException e) {
-            assertEquals(message, e.getMessage());
-            return e;
-        }
-        throw new AssertionError("no exception, expected " + message);
     }
 }

@@ -84,8 +84,8 @@ public class ProductEndpointsTest extends ServiceTestBase {
         assertNotEquals(tplChar, chars.get(0).getCharSpecId());
         assertEquals(Arrays.asList("红", "绿"), chars.get(0).getCharacteristicSpecValues().stream().map(CharacteristicSpecValue::getDisplayValue).collect(Collectors.toList()));
 
-        TerminalMessageSpecDto event = single(models.findTerminalMessageSpecDtoList(messages(p, "MESSAGE_TYPE_UP")));
-        TerminalMessageSpecDto command = single(models.findTerminalMessageSpecDtoList(messages(p, "MESSAGE_TYPE_DOWN")));
+        TerminalMessageSpecDto event = single(models.findTerminalMessageSpecDtoList(msg(p, null, null, null, "MESSAGE_TYPE_UP")));
+        TerminalMessageSpecDto command = single(models.findTerminalMessageSpecDtoList(msg(p, null, null, null, "MESSAGE_TYPE_DOWN")));
         assertEquals("evt", event.getMessageCode());
         assertEquals("cmd", command.getMessageCode());
         assertNotEquals(tplEvent, event.getSpecId());
@@ -272,20 +272,10 @@ public class ProductEndpointsTest extends ServiceTestBase {
     }
 
     private static TerminalMessageSpecDto message(Long productId, String code, String type, Long eventId) {
-        TerminalMessageSpecDto dto = messages(productId, type);
-        dto.setSpecName(code);
-        dto.setMessageCode(code);
-        dto.setMessageTopic(code);
+        TerminalMessageSpecDto dto = msg(productId, code, code, code, type);
         dto.setEventId(eventId);
         dto.setEventOutputParams(eventId == null ? Arrays.asList(param(code + "Param")) : null);
         dto.setCommandInputParams(eventId == null ? null : Arrays.asList(param(code + "Param")));
-        return dto;
-    }
-
-    private static TerminalMessageSpecDto messages(Long productId, String type) {
-        TerminalMessageSpecDto dto = new TerminalMessageSpecDto();
-        dto.setResourceSpecId(productId);
-        dto.setMessageSpecType(type);
         return dto;
     }
 

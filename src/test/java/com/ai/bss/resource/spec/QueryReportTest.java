@@ -4,7 +4,6 @@ import static java.util.stream.Collectors.toList;
 import static java.util.stream.Collectors.toSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -29,13 +28,11 @@ import org.springframework.test.util.ReflectionTestUtils;
 import com.ai.abc.core.session.Session;
 import com.ai.abc.core.session.SessionContext;
 import com.ai.abc.core.session.SessionManager;
-import com.ai.abc.exception.BaseException;
 import com.ai.bss.infrastructure.protocol.PageInfo;
 import com.ai.bss.resource.spec.dto.CharacteristicSpecDto;
 import com.ai.bss.resource.spec.dto.Lwm2mInstanceDto;
 import com.ai.bss.resource.spec.dto.ResourceCategoryDto;
 import com.ai.bss.resource.spec.dto.ResourceSpecDto;
-import com.ai.bss.resource.spec.dto.TerminalMessageSpecDto;
 import com.ai.bss.resource.spec.dto.TrendsDto;
 import com.ai.bss.resource.spec.model.ResourceSpec;
 import com.ai.bss.resource.spec.model.ResourceSpecModelRelation;
@@ -86,7 +83,7 @@ public class QueryReportTest extends ServiceTestBase {
         c.setValueType("02");
         c.setUnit("C");
         models.saveBusinessSpecCharacteristicUse(c);
-        models.saveTerminalMessageSpec(message(id, "report", "reportTopic"));
+        models.saveTerminalMessageSpec(msg(id, "report", "report", "reportTopic", "MESSAGE_TYPE_UP_INFO"));
         redis.delete("productKey_" + name + "-key");
 
         ResourceSpecDto full = specs.findResourceSpecFullBySpecId(id);
@@ -152,7 +149,6 @@ public class QueryReportTest extends ServiceTestBase {
         q.setProductStatus("0");
         assertEquals(set(p1), byIdOrName(q));
         q.setProductStatus(null);
-        q.setCategoryId(null);
         q.setSpecIdOrName(p2.toString());
         assertEquals(set(p2), byIdOrName(q));
         q.setSpecIdOrName(unique("qrNone"));
@@ -177,7 +173,6 @@ public class QueryReportTest extends ServiceTestBase {
         session(name + "uB", name + "oB");
         Long ownByOrg = product(t, name + "5");
         session(name + "uA", name + "oB");
-        q.setCategoryId(cat);
         q.setSpecIdOrName(name);
         assertEquals(set(ownByUser, ownByOrg), byIdOrName(q));
         assertEquals(set(ownByUser, ownByOrg), ids(specs.findResourceSpecNotPage(name)));
@@ -187,7 +182,7 @@ public class QueryReportTest extends ServiceTestBase {
     public void messageTopicAndCodeChecks() {
         String name = unique("qrMsg");
         Long p = product(newTemplate(name + "T"), name);
-        Long m = models.saveTerminalMessageSpec(message(p, "code1", "topic1")).getSpecId();
+        Long m = models.saveTerminalMessageSpec(msg(p, "code1", "code1", "topic1", "MESSAGE_TYPE_UP_INFO")).getSpecId();
         specs.checkMessageTopic("topic2", p, null);
         specs.checkMessageTopic("topic1", p, m);
         specs.checkMessageCode("code2", p, null);
@@ -309,16 +304,6 @@ public class QueryReportTest extends ServiceTestBase {
         return d;
     }
 
-    private static TerminalMessageSpecDto message(Long productId, String code, String topic) {
-        TerminalMessageSpecDto m = new TerminalMessageSpecDto();
-        m.setResourceSpecId(productId);
-        m.setSpecName(code);
-        m.setMessageCode(code);
-        m.setMessageTopic(topic);
-        m.setMessageSpecType("MESSAGE_TYPE_UP_INFO");
-        return m;
-    }
-
     private void terminal(Long specId, int dataStatus, int monthsAgo) {
         jdbc.update("insert into res_terminal (SPEC_ID, DATA_STATUS, CREATE_DATE) values (?, ?, now() - interval ? month)",
                 specId, dataStatus, monthsAgo);
@@ -330,15 +315,6 @@ public class QueryReportTest extends ServiceTestBase {
         ctx.setOrgId(orgId);
         ctx.setIsAdmin(false);
         SessionManager.getInstance().setSession(new Session(ctx));
-    }
-
-    private static void fails(String message, Runnable call) {
-        try {
-            call.run();
-            fail("expected: " + message);
-        } catch (BaseException e) {
-            assertEquals(message, e.getMessage());
-        }
     }
 
     @SafeVarargs

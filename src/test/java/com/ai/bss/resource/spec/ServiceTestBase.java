@@ -1,5 +1,7 @@
 package com.ai.bss.resource.spec;
 
+import static org.junit.Assert.assertEquals;
+
 import java.util.UUID;
 
 import org.junit.runner.RunWith;
@@ -8,6 +10,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
 
+import com.ai.abc.exception.BaseException;
+import com.ai.bss.resource.spec.dto.TerminalMessageSpecDto;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -50,5 +54,27 @@ public abstract class ServiceTestBase {
     /** Posts a JSON body to /dmp/resourceSpec/{path} and answers the ResponseResult as JSON. */
     protected JSONObject post(String path, Object body) {
         return JSONObject.parseObject(rest.postForObject("/dmp/resourceSpec/" + path, body, String.class));
+    }
+
+    /** A message spec of the product with the given name, code, topic and type. */
+    protected static TerminalMessageSpecDto msg(Long product, String name, String code, String topic, String type) {
+        TerminalMessageSpecDto d = new TerminalMessageSpecDto();
+        d.setResourceSpecId(product);
+        d.setSpecName(name);
+        d.setMessageCode(code);
+        d.setMessageTopic(topic);
+        d.setMessageSpecType(type);
+        return d;
+    }
+
+    /** Runs the call and answers the BaseException it must throw with the given message. */
+    protected static BaseException fails(String message, Runnable call) {
+        try {
+            call.run();
+        } catch (BaseException e) {
+            assertEquals(message, e.getMessage());
+            return e;
+        }
+        throw new AssertionError("no exception, expected " + message);
     }
 }
