@@ -48,17 +48,7 @@ public class BusinessSpecCharacteristicUseServiceImpl implements BusinessSpecCha
     @Transactional
     public void saveBusinessSpecCharacteristicUse(BusinessSpecCharacteristicUse businessSpecCharacteristicUse) {
         BusinessSpec businessSpec = businessSpecCharacteristicUse.getBusinessSpec();
-        if (businessSpec == null) {
-            throw new IllegalArgumentException("businessSpec of the characteristic use must not be null");
-        }
-        List<BusinessSpecCharacteristicUse> uses = businessSpec.getBusinessSpecCharacteristicUses();
-        if (uses == null) {
-            uses = new ArrayList<>();
-            businessSpec.setBusinessSpecCharacteristicUses(uses);
-        }
-        if (!uses.contains(businessSpecCharacteristicUse)) {
-            uses.add(businessSpecCharacteristicUse);
-        }
+        businessSpec.getBusinessSpecCharacteristicUses().add(businessSpecCharacteristicUse);
         businessSpecRepository.save(businessSpec);
     }
 
