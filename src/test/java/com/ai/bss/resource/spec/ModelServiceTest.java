@@ -75,8 +75,12 @@ public class ModelServiceTest extends ServiceTestBase {
         CharacteristicSpecDto sw = prop(p, "开关", "sw", "A", "06", 1);
         sw.setCharSpecRelList(asList(charRel(1L)));
         Long id = model.saveBusinessSpecCharacteristicUse(sw).getCharSpecId();
-        model.saveTerminalMessageSpec(msg(p, "开关事件", "swE", "swEvent", UP));
+        Long swEvent = model.saveTerminalMessageSpec(msg(p, "开关事件", "swE", "swEvent", UP)).getSpecId();
         model.saveTerminalMessageSpec(msg(p, "其他", "other", "otherTopic", UP));
+        TerminalMessageSpecDto ask = msg(p, "查询", "ask", "askTopic", DOWN);
+        ask.setEventId(swEvent);
+        ask.setMessageSpecRelList(asList(msgRel(swEvent)));
+        Long askId = model.saveTerminalMessageSpec(ask).getSpecId();
         fails("属性ID不能为空", () -> model.updateBusinessSpecCharacteristicUse(prop(p, "x", "x", "A", "01", 1)));
 
         CharacteristicSpecDto upd = prop(p, "开关2", "sw", "A", "06", 1);
@@ -91,6 +95,8 @@ public class ModelServiceTest extends ServiceTestBase {
         assertTrue(model.findBusinessSpecCharacteristicUseList(p).isEmpty());
         assertNull(model.findCharacteristicSpecDto(id));
         assertEquals(asList("其他"), map(model.findTerminalMessageSpecDtoList(msg(p, null, null, null, "MESSAGE_TYPE_UP")), TerminalMessageSpecDto::getSpecName));
+        ask = model.findTerminalMessageSpecDto(askId);
+        assertEquals(asList(null, 0), asList(ask.getEventId(), ask.getMessageSpecRelList().size()));
     }
 
     @Test
@@ -136,6 +142,11 @@ public class ModelServiceTest extends ServiceTestBase {
         assertEquals(asList("开机2", "关机"), map(list, TerminalMessageSpecDto::getSpecName));
         assertEquals(asList("档位2", "mpCmd"), asList(list.get(0).getCommandInputParamsDisplay(), list.get(0).getMessageParsingId()));
 
+        TerminalMessageSpecDto delEvent = new TerminalMessageSpecDto();
+        delEvent.setSpecId(ev2);
+        model.deleteTerminalMessageSpec(delEvent);
+        d = model.findTerminalMessageSpecDto(cmdId);
+        assertEquals(asList(null, 0), asList(d.getEventId(), d.getMessageSpecRelList().size()));
         TerminalMessageSpecDto del = new TerminalMessageSpecDto();
         del.setSpecId(cmdId);
         model.deleteTerminalMessageSpec(del);

@@ -31,6 +31,7 @@ import com.ai.bss.resource.spec.service.ResourceSpecModelRelationService;
 import com.ai.bss.resource.spec.service.ResourceSpecModelService;
 import com.ai.bss.resource.spec.service.ResourceSpecRelationService;
 import com.ai.bss.resource.spec.service.ResourceSpecService;
+import com.ai.bss.resource.spec.service.impl.ResourceSpecServiceImpl;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -48,6 +49,7 @@ public class ProductEndpointsTest extends ServiceTestBase {
     @Autowired StringRedisTemplate redis;
     @Autowired CharacteristicSpecValueService values;
     @Autowired JdbcTemplate jdbc;
+    @Autowired ResourceSpecServiceImpl specImpl;
 
     @Test
     public void checkNameOrModelRefusesOtherProductsOnly() {
@@ -152,6 +154,33 @@ public class ProductEndpointsTest extends ServiceTestBase {
         assertEquals(kept.getSpecRelId(), rels.get(0).getSpecRelId());
         assertEquals(Integer.valueOf(7), rels.get(0).getSeq());
         assertAudit("NORMAL 产品更新", "new text");
+    }
+
+    @Test
+    public void productWithoutDeviceModelLosesOnlyTheValueMarkedDeleted() {
+        Long t = newTemplate(unique("valT"));
+        templateCharacteristic(t, "color", "红", "绿", "蓝");
+        String name = unique("val");
+        Long p = post("saveResourceSpec", body("templateId", t, "vendorPartyId", 21, "specName", name, "productKey", name))
+                .getJSONObject("data").getLong("specId");
+        assertNull(specs.findResourceSpecSimpleBySpecId(p).getDeviceModel());
+        CharacteristicSpecDto ch = models.findBusinessSpecCharacteristicUseList(p).get(0);
+        JSONObject req = body("specId", p, "characteristicSpecs", Arrays.asList(body("charSpecId", ch.getCharSpecId(), "charSpecName", "颜色",
+                "characteristicSpecValues", Arrays.asList(body("charSpecValueId", ch.getCharacteristicSpecValues().get(0).getCharSpecValueId(),
+                        "dataStatus", "0"), body("value", "G", "dataStatus", "1"), body("value", "B", "dataStatus", "1")))));
+        assertTrue(post("updateResourceSpec", req).getBooleanValue("success"));
+        CharacteristicSpecDto updated = single(models.findBusinessSpecCharacteristicUseList(p));
+        assertEquals(Arrays.asList("绿G", "蓝B"), updated.getCharacteristicSpecValues().stream()
+                .map(v -> v.getDisplayValue() + v.getValue()).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void defaultEventsOfAProductAreAllSaved() {
+        Long p = newProduct(newTemplate(unique("defT")), unique("def"));
+        specImpl.setDefaultEventForProduct(specs.findResourceSpecSimpleBySpecId(p));
+        assertEquals(Arrays.asList("CommandStatusReturn", "powerOff", "powerOn", "restart", "uploadAlarm", "uploadFault", "uploadInfo",
+                "uploadOffline", "uploadOnline"), jdbc.queryForList("select MESSAGE_TOPIC from res_terminal_message_spec where RESOURCE_SPEC_ID = ? "
+                + "order by MESSAGE_TOPIC", String.class, p));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doThrow;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -16,12 +18,14 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.mock.mockito.SpyBean;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.ai.bss.resource.spec.dto.CharacteristicSpecDto;
 import com.ai.bss.resource.spec.dto.ResourceSpecDto;
 import com.ai.bss.resource.spec.dto.TerminalMessageSpecDto;
 import com.ai.bss.resource.spec.model.ResourceSpecRelation;
+import com.ai.bss.resource.spec.service.ResourceSpecModelRelationService;
 import com.ai.bss.resource.spec.service.ResourceSpecModelService;
 import com.ai.bss.resource.spec.service.ResourceSpecRelationService;
 import com.alibaba.fastjson.JSONArray;
@@ -38,6 +42,9 @@ public class RelationTest extends ServiceTestBase {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @SpyBean
+    private ResourceSpecModelRelationService modelRelationService;
 
     private String prefix;
     private Long templateId;
@@ -92,6 +99,8 @@ public class RelationTest extends ServiceTestBase {
         assertFalse(again.getBooleanValue("success"));
         assertEquals("该资产模型已经关联设备模型，不能重复关联", again.getString("message"));
         assertEquals(1, relationService.findBySpecIdAndResSpecId(a, b).size());
+        assertEquals("该资产模型已经关联设备模型，不能重复关联", post("saveResourceSpecRelation", relation(c, b, "3", 3)).getString("message"));
+        assertTrue(relationService.findBySpecIdAndResSpecId(c, b).isEmpty());
     }
 
     @Test
@@ -171,16 +180,7 @@ public class RelationTest extends ServiceTestBase {
         modelService.saveTerminalMessageSpec(msg);
 
         String name = prefix + "D";
-        JSONObject body = new JSONObject();
-        body.put("templateId", templateId);
-        body.put("vendorPartyId", 21);
-        body.put("specName", name);
-        body.put("deviceModel", name + "-model");
-        body.put("productKey", name + "-key");
-        body.put("resourceSpecRelationList", Arrays.asList(relation(null, b, "1", 1), relation(null, c, "2", 2)));
-        JSONObject model = new JSONObject();
-        model.put("modelId", 77);
-        body.put("model", model);
+        JSONObject body = digitalEntity(name);
         assertTrue(post("saveDigitalEntity", body).getBooleanValue("success"));
 
         Long id = jdbc.queryForObject("select SPEC_ID from cb_spec where SPEC_NAME = ?", Long.class, name);
@@ -205,6 +205,24 @@ public class RelationTest extends ServiceTestBase {
         JSONObject failed = post("saveDigitalEntity", body);
         assertFalse(failed.getBooleanValue("success"));
         assertEquals("保存数字实体新增错误", failed.getString("message"));
+    }
+
+    @Test
+    public void digitalEntitySavesNothingWhenALaterStepFails() {
+        doThrow(new IllegalStateException("model relation")).when(modelRelationService).saveResourceSpecModelRelation(any());
+        String name = prefix + "F";
+        assertEquals("保存数字实体新增错误", post("saveDigitalEntity", digitalEntity(name)).getString("message"));
+        assertEquals(0, (int) jdbc.queryForObject("select count(*) from cb_spec where SPEC_NAME = ?", Integer.class, name));
+        assertEquals(0, (int) jdbc.queryForObject("select count(*) from res_resource_spec_rel where RES_SPEC_ID = ?", Integer.class, b));
+    }
+
+    private JSONObject digitalEntity(String name) {
+        JSONObject body = productBody(templateId, name);
+        body.put("resourceSpecRelationList", Arrays.asList(relation(null, b, "1", 1), relation(null, c, "2", 2)));
+        JSONObject model = new JSONObject();
+        model.put("modelId", 77);
+        body.put("model", model);
+        return body;
     }
 
     @Test

@@ -42,13 +42,18 @@ public abstract class ServiceTestBase {
 
     /** Saves a product from the template with the seeded vendor 21 and answers its spec id. */
     protected Long newProduct(Long templateId, String name) {
+        return post("saveResourceSpec", productBody(templateId, name)).getJSONObject("data").getLong("specId");
+    }
+
+    /** A product of the template with the seeded vendor 21, its model and key made from the name. */
+    protected static JSONObject productBody(Long templateId, String name) {
         JSONObject body = new JSONObject();
         body.put("templateId", templateId);
         body.put("vendorPartyId", 21);
         body.put("specName", name);
         body.put("deviceModel", name + "-model");
         body.put("productKey", name + "-key");
-        return post("saveResourceSpec", body).getJSONObject("data").getLong("specId");
+        return body;
     }
 
     /** Posts a JSON body to /dmp/resourceSpec/{path} and answers the ResponseResult as JSON. */

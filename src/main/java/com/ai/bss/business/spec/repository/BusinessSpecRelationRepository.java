@@ -3,6 +3,7 @@ package com.ai.bss.business.spec.repository;
 import java.util.List;
 
 import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.transaction.annotation.Transactional;
 
 import com.ai.bss.business.spec.model.BusinessSpecRelation;
 
@@ -12,4 +13,7 @@ import com.ai.bss.business.spec.model.BusinessSpecRelation;
 public interface BusinessSpecRelationRepository extends JpaRepository<BusinessSpecRelation, Long> {
 
     List<BusinessSpecRelation> findBySpecId(Long specId);
+
+    @Transactional
+    void deleteByRelSpecId(Long relSpecId);
 }

@@ -13,5 +13,7 @@ public interface BusinessSpecRelationService {
 
     void deleteBusinessSpecRelation(List<BusinessSpecRelation> businessSpecRelations);
 
+    void deleteByRelSpecId(Long relSpecId);
+
     List<BusinessSpecRelation> saveBusinessSpecRelation(List<BusinessSpecRelation> businessSpecRelations);
 }

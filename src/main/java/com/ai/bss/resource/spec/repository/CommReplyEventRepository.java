@@ -13,4 +13,7 @@ public interface CommReplyEventRepository extends JpaRepository<CommReplyEvent, 
 
     @Transactional
     void deleteByCommandId(Long commandId);
+
+    @Transactional
+    void deleteByEventId(Long eventId);
 }

@@ -17,6 +17,8 @@ public interface ResourceSpecRelationRepository extends JpaRepository<ResourceSp
 
     List<ResourceSpecRelation> findBySpecIdAndRelType(Long specId, String relType);
 
+    List<ResourceSpecRelation> findByResSpecIdAndRelType(Long resSpecId, String relType);
+
     List<ResourceSpecRelation> findBySpecId(Long specId);
 
     List<ResourceSpecRelation> findByResSpecId(Long resSpecId);

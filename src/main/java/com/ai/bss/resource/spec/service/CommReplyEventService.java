@@ -3,8 +3,8 @@ package com.ai.bss.resource.spec.service;
 import com.ai.bss.resource.spec.model.CommReplyEvent;
 
 /**
- * Reply events can be found by their own id, by command id or by event id; deletion is only by
- * command id.
+ * Reply events can be found by their own id, by command id or by event id; deletion is by command
+ * id or by event id.
  */
 public interface CommReplyEventService {
 
@@ -17,5 +17,7 @@ public interface CommReplyEventService {
     CommReplyEvent findByEventId(Long eventId);
 
     void deleteByCommandId(Long commandId);
+
+    void deleteByEventId(Long eventId);
 
 }

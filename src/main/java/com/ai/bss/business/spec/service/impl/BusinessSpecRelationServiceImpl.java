@@ -38,6 +38,11 @@ public class BusinessSpecRelationServiceImpl implements BusinessSpecRelationServ
     }
 
     @Override
+    public void deleteByRelSpecId(Long relSpecId) {
+        businessSpecRelationRepository.deleteByRelSpecId(relSpecId);
+    }
+
+    @Override
     @Transactional
     public List<BusinessSpecRelation> saveBusinessSpecRelation(List<BusinessSpecRelation> businessSpecRelations) {
         if (businessSpecRelations == null || businessSpecRelations.isEmpty()) {

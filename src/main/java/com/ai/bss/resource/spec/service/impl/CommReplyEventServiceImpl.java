@@ -46,4 +46,9 @@ public class CommReplyEventServiceImpl implements CommReplyEventService {
     public void deleteByCommandId(Long commandId) {
         commReplyEventRepository.deleteByCommandId(commandId);
     }
+
+    @Override
+    public void deleteByEventId(Long eventId) {
+        commReplyEventRepository.deleteByEventId(eventId);
+    }
 }

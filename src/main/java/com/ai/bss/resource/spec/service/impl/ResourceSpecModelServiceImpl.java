@@ -177,6 +177,8 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 
 		for (TerminalMessageSpec terminalMessageSpec : terminalMessageSpecList) {
 			terminalMessageSpecService.deleteTerminalMessageSpec(terminalMessageSpec);
+			commReplyEventService.deleteByEventId(terminalMessageSpec.getSpecId());
+			businessSpecRelationService.deleteByRelSpecId(terminalMessageSpec.getSpecId());
 		}
 
 		characteristicSpecService.deleteCharacteristicSpec(charSpecId);
@@ -891,8 +893,8 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 	}
 
 	/**
-	 * Both deletes run in one transaction, so the message spec and its command-to-reply link go
-	 * together.
+	 * The deletes run in one transaction, so the message spec goes together with its
+	 * command-to-reply links and the message relations that point to it.
 	 */
 	@Transactional
 	@Override
@@ -910,6 +912,8 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 
 		terminalMessageSpecService.deleteBySpecId(terminalMessageSpecDto.getSpecId());
 		commReplyEventService.deleteByCommandId(terminalMessageSpecDto.getSpecId());
+		commReplyEventService.deleteByEventId(terminalMessageSpecDto.getSpecId());
+		businessSpecRelationService.deleteByRelSpecId(terminalMessageSpecDto.getSpecId());
 
 	}
 
@@ -1377,7 +1381,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 			}catch (Exception e){
                 // Errors in one list are logged and skipped so the command and event lists still
                 // import. Items saved before the failure remain.
-                log.error("导入物模型属性失败。。。", e.getMessage());
+                log.error("导入物模型属性失败。。。{}", e.getMessage());
             }
 
 			//获取产品指令
@@ -1398,7 +1402,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 					}
 				}
 			}catch (Exception e){
-                log.error("导入物模型指令失败。。。", e.getMessage());
+                log.error("导入物模型指令失败。。。{}", e.getMessage());
             }
 
 			//获取产品事件
@@ -1416,7 +1420,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 					}
 				}
 			}catch (Exception e){
-                log.error("导入物模型事件失败。。。", e.getMessage());
+                log.error("导入物模型事件失败。。。{}", e.getMessage());
             }
 
 

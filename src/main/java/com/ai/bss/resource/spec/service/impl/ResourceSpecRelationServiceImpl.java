@@ -66,11 +66,10 @@ public class ResourceSpecRelationServiceImpl implements ResourceSpecRelationServ
 
 		// 检查当前绑定项是否是资产模型，如果是则判断当前资产模型是否已绑定其他设备模型
 		if ("3".equals(resourceSpecRelation.getRelType())) {
-			// For rel type "3", an existing row with the same spec, res spec and type blocks the
-			// save, so the same pair is never bound twice.
+			// For rel type "3", an existing row with the same res spec and type blocks the save,
+			// whichever spec it is bound to.
 			List<ResourceSpecRelation> relationList = this.resourceSpecRelationRepository
-					.findBySpecIdAndResSpecIdAndRelType(resourceSpecRelation.getSpecId(),
-													    resourceSpecRelation.getResSpecId(),
+					.findByResSpecIdAndRelType(resourceSpecRelation.getResSpecId(),
 													    resourceSpecRelation.getRelType());
 			if (relationList != null && relationList.size() != 0) {
 				throw new BaseException("该资产模型已经关联设备模型，不能重复关联");
@@ -180,9 +179,10 @@ public class ResourceSpecRelationServiceImpl implements ResourceSpecRelationServ
 
 	/**
 	 * The spec is saved first because its generated spec id is copied into each relation and into
-	 * the model relation before they are saved.
+	 * the model relation before they are saved. A failing step rolls back the steps before it.
 	 */
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public void saveDigitalEntity(ResourceSpecDto resourceSpecDto) {
 		// 校验
 		Long id = resourceSpecService.resourceSpecCheck(resourceSpecDto);

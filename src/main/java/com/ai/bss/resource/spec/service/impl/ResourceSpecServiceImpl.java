@@ -186,7 +186,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
     	resourceSpec.setSpecName(resourceSpecDto.getSpecName().trim());
     	resourceSpec.setResourceSpecType(resourceSpecDto.getResourceSpecType());
     	resourceSpec.setCategoryId(id);
-    	resourceSpec.setDeviceModel(resourceSpecDto.getDeviceModel().trim());
+    	resourceSpec.setDeviceModel(resourceSpecDto.getDeviceModel() == null ? null : resourceSpecDto.getDeviceModel().trim());
     	resourceSpec.setDataExchangeProtocol(resourceSpecDto.getDataExchangeProtocol());
     	resourceSpec.setProductKey(resourceSpecDto.getProductKey());
     	resourceSpec.setDescription(resourceSpecDto.getDescription());
@@ -409,6 +409,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 					terminalMessageSpec.setMessageTopic("uploadAlarm");
 					terminalMessageSpec.setMessageSpecType(messageType.getMessageCode());
 					terminalMessageSpec.setSpecName(messageType.getSpecName());
+					terminalMessageSpecService.saveTerminalMessageSpec(terminalMessageSpec);
 				}
 			}
 			// 上报数据默认报警事件创建
@@ -421,6 +422,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 					terminalMessageSpec.setMessageTopic("uploadInfo");
 					terminalMessageSpec.setMessageSpecType(messageType.getMessageCode());
 					terminalMessageSpec.setSpecName(messageType.getSpecName());
+					terminalMessageSpecService.saveTerminalMessageSpec(terminalMessageSpec);
 					
 				}
 				//产品上报指令回应的topoc
@@ -445,6 +447,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 					terminalMessageSpec.setMessageTopic("uploadFault");
 					terminalMessageSpec.setSpecName(messageType.getSpecName());
 					terminalMessageSpec.setMessageSpecType(messageType.getMessageCode());
+					terminalMessageSpecService.saveTerminalMessageSpec(terminalMessageSpec);
 				}
 			}
 			// 在线、离线状态topic
@@ -481,6 +484,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 					terminalMessageSpec.setMessageTopic("powerOn");
 					terminalMessageSpec.setSpecName("开机");
 					terminalMessageSpec.setMessageSpecType(messageType.getMessageCode());
+					terminalMessageSpecService.saveTerminalMessageSpec(terminalMessageSpec);
 				}
 				terminalMessageSpecTemp = terminalMessageSpecService.findByMessageTopicAndResoureSpecId("powerOff", resourceSpec.getSpecId());
 				if (terminalMessageSpecTemp == null) {
@@ -490,6 +494,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 					terminalMessageSpec.setMessageTopic("powerOff");
 					terminalMessageSpec.setSpecName("关机");
 					terminalMessageSpec.setMessageSpecType(messageType.getMessageCode());
+					terminalMessageSpecService.saveTerminalMessageSpec(terminalMessageSpec);
 				}
 				terminalMessageSpecTemp = terminalMessageSpecService.findByMessageTopicAndResoureSpecId("restart", resourceSpec.getSpecId());
 				if (terminalMessageSpecTemp == null) {
@@ -566,11 +571,12 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 	}
 	
 	/**
-     *删除规格与属性的关联关系
+     *删除属性下的属性值
      */
 	private void deleteCharacteristicSpecValue(Long specId,Long charSpecId, Long characteristicSpecValueId) {
-		List<BusinessSpecCharacteristicUse> businessSpecCharacteristicUse  = businessSpecCharacteristicUseService.findBusinessSpecCharacteristicUse(specId, charSpecId);
-		businessSpecCharacteristicUseService.deleteBusinessSpecCharacteristicUse(businessSpecCharacteristicUse);
+		CharacteristicSpec characteristicSpec = characteristicSpecService.acquireCharacteristicSpec(charSpecId);
+		characteristicSpec.getCharacteristicSpecValues().removeIf(v -> v.getCharSpecValueId().equals(characteristicSpecValueId));
+		characteristicSpecService.saveCharacteristicSpec(characteristicSpec);
 	}
 	/**
      *查询所有的资源规格
@@ -720,7 +726,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
         			//能更新的值只有  数据状态和值
         			List<CharacteristicSpecValue> characteristicSpecValues = characteristicSpec.getCharacteristicSpecValues();
         			List<CharacteristicSpecValue> characteristicSpecValues1 = characteristicSpecs.get(i).getCharacteristicSpecValues();
-        			for(int j=0;j<characteristicSpecValues1.size();j++) {
+        			for(int j=characteristicSpecValues1.size()-1;j>=0;j--) {
         				CharacteristicSpecValue characteristicSpecValue = characteristicSpecValues.get(j);
         				CharacteristicSpecValue characteristicSpecValue1 = characteristicSpecValues1.get(j);
         				if("0".equals(characteristicSpecValue1.getDataStatus())) {
@@ -1012,7 +1018,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 
 			String userId = iotSecSessionUser.getUserId();
 			String orgId = iotSecSessionUser.getOrgId();
-			log.debug("findResourceSpecNotPage userId=",userId,",orgId=",orgId);
+			log.debug("findResourceSpecNotPage userId={},orgId={}",userId,orgId);
 			if(!StringUtils.isEmpty(userId) && !StringUtils.isEmpty(orgId)) {
 				sqlParam.append(" and  (rs.create_op_id = :createOpId");
 				sqlParam.append(" or  rs.create_org_id = :createOrgId) ");
@@ -1024,7 +1030,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 		sqlParam.append(" group by rs.SPEC_ID order by s.CREATE_DATE desc ");
 
 		String sqlStr = sqlValue.append(sqlFrom).append(sqlParam).toString();
-		log.debug(" findResourceSpecNotPage sqlStr=",sqlStr);
+		log.debug(" findResourceSpecNotPage sqlStr={}",sqlStr);
 		Query query = entityManager.createNativeQuery(sqlStr);
 		params.forEach(query::setParameter);
 		query.unwrap(SQLQuery.class)
@@ -1229,7 +1235,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 
 			String userId = iotSecSessionUser.getUserId();
 			String orgId = iotSecSessionUser.getOrgId();
-			log.debug("findResourceSpecBySpecIdOrName userId=",userId,",orgId=",orgId);
+			log.debug("findResourceSpecBySpecIdOrName userId={},orgId={}",userId,orgId);
 			if(!StringUtils.isEmpty(userId) && !StringUtils.isEmpty(orgId)) {
 				sqlParam.append(" and  (rs.create_op_id = :createOpId");
 				sqlParam.append(" or  rs.create_org_id = :createOrgId) ");
@@ -1241,7 +1247,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 		sqlParam.append(" group by rs.SPEC_ID order by s.CREATE_DATE desc ");
 		
 		String sqlStr = sqlValue.append(sqlFrom).append(sqlParam).toString();
-		log.debug("findResourceSpecBySpecIdOrName sqlStr=",sqlStr);
+		log.debug("findResourceSpecBySpecIdOrName sqlStr={}",sqlStr);
 		Query query = entityManager.createNativeQuery(sqlStr);
 		params.forEach(query::setParameter);
 		query.unwrap(SQLQuery.class)
