@@ -177,8 +177,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 
 		for (TerminalMessageSpec terminalMessageSpec : terminalMessageSpecList) {
 			terminalMessageSpecService.deleteTerminalMessageSpec(terminalMessageSpec);
-			commReplyEventService.deleteByEventId(terminalMessageSpec.getSpecId());
-			businessSpecRelationService.deleteByRelSpecId(terminalMessageSpec.getSpecId());
+			deleteLinksToMessage(terminalMessageSpec.getSpecId());
 		}
 
 		characteristicSpecService.deleteCharacteristicSpec(charSpecId);
@@ -912,9 +911,14 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 
 		terminalMessageSpecService.deleteBySpecId(terminalMessageSpecDto.getSpecId());
 		commReplyEventService.deleteByCommandId(terminalMessageSpecDto.getSpecId());
-		commReplyEventService.deleteByEventId(terminalMessageSpecDto.getSpecId());
-		businessSpecRelationService.deleteByRelSpecId(terminalMessageSpecDto.getSpecId());
+		deleteLinksToMessage(terminalMessageSpecDto.getSpecId());
 
+	}
+
+	// 删除指向已删除事件/消息的指令回传关系和消息关系
+	private void deleteLinksToMessage(Long specId) {
+		commReplyEventService.deleteByEventId(specId);
+		businessSpecRelationService.deleteByRelSpecId(specId);
 	}
 
 	@Override
