@@ -29,7 +29,7 @@ public interface ResourceSpecModelService {
 
     List<CharacteristicSpecDto> findBusinessSpecCharacteristicUseList(Long specId);
 
-    List<CharacteristicSpecDto> findBusinessSpecCharacteristicUseList(Long specId, Long serviceSpecCharIdList);
+    List<CharacteristicSpecDto> findBusinessSpecCharacteristicUseList(Long specId, Long isCustomized);
 
     CharacteristicSpecDto findCharacteristicSpecDto(Long id);
 

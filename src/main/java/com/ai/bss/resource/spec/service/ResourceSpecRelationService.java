@@ -48,7 +48,7 @@ public interface ResourceSpecRelationService {
     /**
      * Fills pageInfo for paging; findBindResource takes a product spec id and is not paged.
      */
-    List<ResourceSpecDto> findUnbindResource(ResourceSpecDto paramResourceSpecDto, PageInfo pageInfo);
+    List<ResourceSpecDto> findUnbindResource(ResourceSpecDto resourceSpecDto, PageInfo pageInfo);
 
     List<ResourceSpecDto> findBindResource(Long productSpecId);
 

@@ -47,7 +47,7 @@ public interface ResourceSpecService {
 
     List<ResourceSpec> findResourceSpecByProductKey(String productKey);
 
-    List<ResourceSpecDto> findResourceSpecBySpecIdOrName(ResourceSpecDto paramResourceSpecDto, PageInfo pageInfo);
+    List<ResourceSpecDto> findResourceSpecBySpecIdOrName(ResourceSpecDto resourceSpecDto, PageInfo pageInfo);
 
     List<ResourceSpecDto> findResourceSpecInSpecIds(List<Long> specIdList,String keyword,PageInfo info);
 

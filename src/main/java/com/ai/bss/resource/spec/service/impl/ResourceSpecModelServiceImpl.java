@@ -152,9 +152,9 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 			BusinessSpecCharacteristicUse businessSpecCharacteristicUse = iterator.next();
 			// Removes every use in the spec's list whose specCharUseId appears in the lookup
 			// result for this (specId, charSpecId) pair.
-			for (BusinessSpecCharacteristicUse businessSpecCharacteristicUse1 : businessSpecCharacteristicUses) {
+			for (BusinessSpecCharacteristicUse matchedUse : businessSpecCharacteristicUses) {
 				if (businessSpecCharacteristicUse.getSpecCharUseId()
-						.equals(businessSpecCharacteristicUse1.getSpecCharUseId())) {
+						.equals(matchedUse.getSpecCharUseId())) {
 					iterator.remove();
 				}
 			}
@@ -222,7 +222,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 
 		List<CharacteristicSpecValue> characteristicSpecValues = characteristicSpecDto.getCharacteristicSpecValues();
 
-		CharacteristicSpec characteristicSpec1 = characteristicSpecService.saveCharacteristicSpec(characteristicSpec);
+		CharacteristicSpec savedCharacteristicSpec = characteristicSpecService.saveCharacteristicSpec(characteristicSpec);
 		List<CharacteristicSpecValue> characteristicSpecValuesNew = null;
 		if (characteristicSpecValues != null) {
 			characteristicSpecValuesNew = new ArrayList<>();
@@ -230,7 +230,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 				// Only values that already have an ID and whose dataStatus is not "0" are rebound
 				// to the saved characteristic. Values without an ID are not saved by this method.
 				if (charSpecValue.getCharSpecValueId() != null && !"0".equals(charSpecValue.getDataStatus())) {
-					charSpecValue.setCharSpecId(characteristicSpec1.getCharSpecId());
+					charSpecValue.setCharSpecId(savedCharacteristicSpec.getCharSpecId());
 					characteristicSpecValuesNew.add(charSpecValue);
 				}
 			}
@@ -245,7 +245,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 		// undoes the whole save at commit even though the method returns normally.
 		try {
 			List<CharacteristicSpecRelation> characteristicSpecRelationListOld = characteristicSpecRelationService
-					.findCharacteristicSpecRelations(characteristicSpec1.getCharSpecId());
+					.findCharacteristicSpecRelations(savedCharacteristicSpec.getCharSpecId());
 			// Existing relations are always deleted first and then replaced by the DTO's list. If
 			// that list is null or empty, the characteristic ends with no relations at all.
 			characteristicSpecRelationService.deleteCharacteristicSpecRelation(characteristicSpecRelationListOld);
@@ -259,7 +259,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 					&& characteristicSpecDto.getCharSpecRelList().size() != 0) {
 				for (CharacteristicSpecRelation characteristicSpecRelation : characteristicSpecDto
 						.getCharSpecRelList()) {
-					characteristicSpecRelation.setCharSpecId(characteristicSpec1.getCharSpecId());
+					characteristicSpecRelation.setCharSpecId(savedCharacteristicSpec.getCharSpecId());
 				}
 				characteristicSpecRelationService
 						.saveCharacteristicSpecRelation(characteristicSpecDto.getCharSpecRelList());
@@ -274,7 +274,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 
 		// 根据ID判断原资源规格下是否存在此属性
 		BusinessSpecCharacteristicUse businessSpecCharacteristicUse = new BusinessSpecCharacteristicUse();
-		businessSpecCharacteristicUse.setCharSpecId(characteristicSpec1.getCharSpecId());
+		businessSpecCharacteristicUse.setCharSpecId(savedCharacteristicSpec.getCharSpecId());
 
 		// 从映射表获取具体产品中具体属性的新增修改信息
 		List<BusinessSpecCharacteristicUse> businessSpecCharacteristicUses = businessSpecCharacteristicUseService
@@ -287,12 +287,12 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 
 		// Drops every existing use on the product whose specCharUseId matches the lookup. Then
 		// exactly one new use, bound to the saved charSpecId, is appended at the next step.
-		for (BusinessSpecCharacteristicUse businessSpecCharacteristicUse1 : businessSpecCharacteristicUses) {
+		for (BusinessSpecCharacteristicUse matchedUse : businessSpecCharacteristicUses) {
 			Iterator<BusinessSpecCharacteristicUse> iterator = businessSpecCharacteristicUseList.iterator();
 			while (iterator.hasNext()) {
-				BusinessSpecCharacteristicUse businessSpecCharacteristicUse2 = iterator.next();
-				if (businessSpecCharacteristicUse2.getSpecCharUseId()
-						.compareTo(businessSpecCharacteristicUse1.getSpecCharUseId()) == 0) {
+				BusinessSpecCharacteristicUse existingUse = iterator.next();
+				if (existingUse.getSpecCharUseId()
+						.compareTo(matchedUse.getSpecCharUseId()) == 0) {
 					iterator.remove();
 				}
 			}
@@ -302,7 +302,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 		resourceSpec.getBusinessSpecCharacteristicUses().add(businessSpecCharacteristicUse);
 		resourceSpecRepository.save(resourceSpec);
 
-		return characteristicSpec1;
+		return savedCharacteristicSpec;
 	}
 
 	@Override
@@ -313,9 +313,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 		}
 
 		// Requires charSpecId, then takes the same path as create.
-		CharacteristicSpec characteristicSpec = saveBusinessSpecCharacteristicUse(characteristicSpecDto);
-
-		return characteristicSpec;
+		return saveBusinessSpecCharacteristicUse(characteristicSpecDto);
 	}
 
 	@Override
@@ -420,23 +418,22 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
             //charSpecTypeArr不为null的时候进行多属性查询
             if (charSpecTypeArr == null || charSpecTypeArr.length == 0) {
             	//根据规格ID获取规格的详细信息   
-            	CharacteristicSpecDto characteristicSpecDto2 = null;
-                characteristicSpecDto2 = findCharacteristicSpecDto(businessSpecCharacteristicUse.getCharSpecId());
+            	CharacteristicSpecDto characteristicSpecDto = findCharacteristicSpecDto(businessSpecCharacteristicUse.getCharSpecId());
                 //封装规格属性关系对象
-                if (characteristicSpecDto2 != null) {
-                	characteristicSpecRelationList = characteristicSpecRelationService.findCharacteristicSpecRelations(characteristicSpecDto2.getCharSpecId());
-                	characteristicSpecDto2.setCharSpecRelList(characteristicSpecRelationList);
-                    characteristicSpecDtoList.add(characteristicSpecDto2);
+                if (characteristicSpecDto != null) {
+                	characteristicSpecRelationList = characteristicSpecRelationService.findCharacteristicSpecRelations(characteristicSpecDto.getCharSpecId());
+                	characteristicSpecDto.setCharSpecRelList(characteristicSpecRelationList);
+                    characteristicSpecDtoList.add(characteristicSpecDto);
                 }
             } else {
-            	CharacteristicSpecDto characteristicSpecDto2 = null;
+            	CharacteristicSpecDto characteristicSpecDto = null;
                 for (int i = 0; i < charSpecTypeArr.length; i++) {
-                    characteristicSpecDto2 = findCharacteristicSpecDto(businessSpecCharacteristicUse.getCharSpecId(),
+                    characteristicSpecDto = findCharacteristicSpecDto(businessSpecCharacteristicUse.getCharSpecId(),
                             charSpecTypeArr[i]);
-                    if (characteristicSpecDto2 != null) {
-                        characteristicSpecRelationList = characteristicSpecRelationService.findCharacteristicSpecRelations(characteristicSpecDto2.getCharSpecId());
-                        characteristicSpecDto2.setCharSpecRelList(characteristicSpecRelationList);
-                        characteristicSpecDtoList.add(characteristicSpecDto2);
+                    if (characteristicSpecDto != null) {
+                        characteristicSpecRelationList = characteristicSpecRelationService.findCharacteristicSpecRelations(characteristicSpecDto.getCharSpecId());
+                        characteristicSpecDto.setCharSpecRelList(characteristicSpecRelationList);
+                        characteristicSpecDtoList.add(characteristicSpecDto);
                     }
                 }
             }
@@ -639,10 +636,10 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 			throw new BaseException(ExceptionMsgConsts.paramNotNull("消息类型"));
 		}
 
-		TerminalMessageSpec terminalevent = null;
+		TerminalMessageSpec terminalEvent = null;
 		if (!StringUtils.isEmpty(terminalMessageSpecDto.getEventId())) {
-			terminalevent = terminalMessageSpecService.findTerminalMessageSpecById(terminalMessageSpecDto.getEventId());
-			if (terminalevent == null) {
+			terminalEvent = terminalMessageSpecService.findTerminalMessageSpecById(terminalMessageSpecDto.getEventId());
+			if (terminalEvent == null) {
 				throw new BaseException(ExceptionMsgConsts.paramNotExist("事件"));
 			}
 		}
@@ -748,8 +745,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 		// 对输入/回复/上报事件位置的属性与具体资源的业务规格关联列表进行重新的映射插入
 		// 最终关联列表里包含输入/回复/上报事件属性
 		for (CharacteristicSpec charSpec : characteristicSpecs) {
-			BusinessSpecCharacteristicUse businessSpecCharacteristicUse = null;
-			businessSpecCharacteristicUse = new BusinessSpecCharacteristicUse();
+			BusinessSpecCharacteristicUse businessSpecCharacteristicUse = new BusinessSpecCharacteristicUse();
 			businessSpecCharacteristicUse.setCharSpecId(charSpec.getCharSpecId());
 			businessSpecCharacteristicUses.add(businessSpecCharacteristicUse);
 			characteristicSpecService.saveCharacteristicSpec(charSpec);
@@ -805,8 +801,8 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 		// The caller gets back its own DTO, now carrying the saved spec ID.
 		terminalMessageSpecDto.setSpecId(terminalMessageSpec.getSpecId());
 
-		if (terminalevent != null) {
-			terminalMessageSpecDto.setTerminalevent(terminalevent);
+		if (terminalEvent != null) {
+			terminalMessageSpecDto.setTerminalevent(terminalEvent);
 		}
 
 		return terminalMessageSpecDto;
@@ -853,10 +849,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 			characteristicSpec.setCharacteristicSpecValues(characteristicSpecValuesNew);
 			// Each characteristic is saved immediately, so the returned list holds saved instances
 			// with their IDs.
-			CharacteristicSpec characteristicSpec1 = characteristicSpecService
-					.saveCharacteristicSpec(characteristicSpec);
-
-			characteristicSpecs.add(characteristicSpec1);
+			characteristicSpecs.add(characteristicSpecService.saveCharacteristicSpec(characteristicSpec));
 		}
 
 		return characteristicSpecs;
@@ -886,9 +879,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 			throw new BaseException(ExceptionMsgConsts.paramNotExist("产品下该消息"));
 		}
 
-		terminalMessageSpecDto = saveTerminalMessageSpec(terminalMessageSpecDto);
-
-		return terminalMessageSpecDto;
+		return saveTerminalMessageSpec(terminalMessageSpecDto);
 	}
 
 	/**
@@ -942,7 +933,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 		List<TerminalMessageSpecDto> terminalMessageSpecDtos = getTerminalMessageSpecDtos(resourceSpecId, messageSpecType);
 		
 		//处理关系产品里面的属性和事件指令规格
-		List<TerminalMessageSpecDto> relSpecMessageSpecList = buildRelResouceSpecMessageSecDtos(resourceSpecId,messageSpecType);
+		List<TerminalMessageSpecDto> relSpecMessageSpecList = buildRelResourceSpecMessageSpecDtos(resourceSpecId,messageSpecType);
 		// The relation builder may return null; only a non-null list is appended.
 		if(relSpecMessageSpecList != null){
 			terminalMessageSpecDtos.addAll(relSpecMessageSpecList);
@@ -952,7 +943,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 	}
 
 	//处理关系产品里面的属性和事件指令规格
-	private List<TerminalMessageSpecDto> buildRelResouceSpecMessageSecDtos(Long resSpecId,
+	private List<TerminalMessageSpecDto> buildRelResourceSpecMessageSpecDtos(Long resSpecId,
 			String messageSpecType) {
 		// Unlike the characteristic lookup, all resource spec relations are followed here, with no
 		// relation-type filter.
@@ -984,20 +975,20 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 
 		for (TerminalMessageSpec terminalMessageSpec : terminalMessageSpecList) {
 
-			TerminalMessageSpecDto terminalMessageSpecDto1 = findTerminalMessageSpecDtoViaSQL(terminalMessageSpec);
+			TerminalMessageSpecDto terminalMessageSpecDto = findTerminalMessageSpecDtoViaSQL(terminalMessageSpec);
 			// 根据业务规格获取指令与事件的关系
 			List<BusinessSpecRelation> businessSpecRelationList = businessSpecRelationService
-					.findBusinessSpecRelations(terminalMessageSpecDto1.getSpecId());
-			terminalMessageSpecDto1.setMessageSpecRelList(businessSpecRelationList);
-			terminalMessageSpecDto1.setMessageSpecType(terminalMessageSpec.getMessageSpecType());
+					.findBusinessSpecRelations(terminalMessageSpecDto.getSpecId());
+			terminalMessageSpecDto.setMessageSpecRelList(businessSpecRelationList);
+			terminalMessageSpecDto.setMessageSpecType(terminalMessageSpec.getMessageSpecType());
 
 			MessageParsing messageParsing = new MessageParsing();
 			messageParsing.setMessageSpecId(terminalMessageSpec.getSpecId());
 			messageParsing = messageParsingService.findMessageParsing(messageParsing);
 			if(messageParsing != null){
-				terminalMessageSpecDto1.setMessageParsingId(messageParsing.getMessageParsingCode());
+				terminalMessageSpecDto.setMessageParsingId(messageParsing.getMessageParsingCode());
 			}
-			terminalMessageSpecDtos.add(terminalMessageSpecDto1);
+			terminalMessageSpecDtos.add(terminalMessageSpecDto);
 		}
 		return terminalMessageSpecDtos;
 	}
@@ -1039,7 +1030,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 
 	@Override
 	public TerminalMessageSpecDto findTerminalMessageSpecDto(Long specId) {
-		TerminalMessageSpecDto terminalMessageSpecDto1 = new TerminalMessageSpecDto();
+		TerminalMessageSpecDto terminalMessageSpecDto = new TerminalMessageSpecDto();
 
 		TerminalMessageSpec terminalMessageSpec = terminalMessageSpecService.findTerminalMessageSpecById(specId);
 
@@ -1047,36 +1038,36 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 			throw new BaseException(ExceptionMsgConsts.paramNotExist("规格ID"));
 		}
 
-		terminalMessageSpecDto1.setSpecId(terminalMessageSpec.getSpecId());
-		terminalMessageSpecDto1.setMessageProcessMetaId(terminalMessageSpec.getMessageProcessMetaId());
+		terminalMessageSpecDto.setSpecId(terminalMessageSpec.getSpecId());
+		terminalMessageSpecDto.setMessageProcessMetaId(terminalMessageSpec.getMessageProcessMetaId());
 
-		terminalMessageSpecDto1.setMessageSpecType(terminalMessageSpec.getMessageSpecType());
-		terminalMessageSpecDto1.setMessageTopic(terminalMessageSpec.getMessageTopic());
-		terminalMessageSpecDto1.setSpecName(terminalMessageSpec.getSpecName());
-		terminalMessageSpecDto1.setSpecCode(terminalMessageSpec.getSpecCode());
-		terminalMessageSpecDto1.setRequired(terminalMessageSpec.getRequired());
+		terminalMessageSpecDto.setMessageSpecType(terminalMessageSpec.getMessageSpecType());
+		terminalMessageSpecDto.setMessageTopic(terminalMessageSpec.getMessageTopic());
+		terminalMessageSpecDto.setSpecName(terminalMessageSpec.getSpecName());
+		terminalMessageSpecDto.setSpecCode(terminalMessageSpec.getSpecCode());
+		terminalMessageSpecDto.setRequired(terminalMessageSpec.getRequired());
 
-		terminalMessageSpecDto1.setMessageCode(terminalMessageSpec.getMessageCode());
+		terminalMessageSpecDto.setMessageCode(terminalMessageSpec.getMessageCode());
 
-		terminalMessageSpecDto1.setUpSpecId(terminalMessageSpec.getUpSpecId());
-		terminalMessageSpecDto1.setResourceSpecId(terminalMessageSpec.getResourceSpecId());
-		terminalMessageSpecDto1.setDescription(terminalMessageSpec.getDescription());
-		terminalMessageSpecDto1.setIsAssetMessageSpec(terminalMessageSpec.getIsAssetMessageSpec());
+		terminalMessageSpecDto.setUpSpecId(terminalMessageSpec.getUpSpecId());
+		terminalMessageSpecDto.setResourceSpecId(terminalMessageSpec.getResourceSpecId());
+		terminalMessageSpecDto.setDescription(terminalMessageSpec.getDescription());
+		terminalMessageSpecDto.setIsAssetMessageSpec(terminalMessageSpec.getIsAssetMessageSpec());
 
 		// 根据指令/事件ID查出其属性与指令/事件的映射关系
 		List<BusinessSpecRelation> businessSpecRelationList = businessSpecRelationService
 				.findBusinessSpecRelations(terminalMessageSpec.getSpecId());
 		if (businessSpecRelationList != null) {
-			TerminalMessageSpec terminalMessageSpec1 = null;
+			TerminalMessageSpec relatedMessageSpec = null;
 			for (BusinessSpecRelation businessSpecRelation : businessSpecRelationList) {
 				// Every related spec ID must resolve to a message spec, since its resourceSpecId
 				// is read straight away.
-				terminalMessageSpec1 = terminalMessageSpecService.findBySpecId(businessSpecRelation.getRelSpecId());
+				relatedMessageSpec = terminalMessageSpecService.findBySpecId(businessSpecRelation.getRelSpecId());
 				// 根据资源规格ID进行赋值
-				businessSpecRelation.setRelResSpecId(terminalMessageSpec1.getResourceSpecId());
+				businessSpecRelation.setRelResSpecId(relatedMessageSpec.getResourceSpecId());
 			}
 		}
-		terminalMessageSpecDto1.setMessageSpecRelList(businessSpecRelationList);
+		terminalMessageSpecDto.setMessageSpecRelList(businessSpecRelationList);
 
 		// 根据产品ID+指令/事件ID查询对应的属性
 		List<BusinessSpecCharacteristicUse> businessSpecCharacteristicUseList = businessSpecCharacteristicUseService
@@ -1088,9 +1079,9 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 			List<CharacteristicSpecValue> characteristicSpecValueArrayList = null;
 			List<CharacteristicSpecDto> listForCommandInput = new ArrayList<>();
 			List<CharacteristicSpecDto> listForEventOutput = new ArrayList<>();
-			StringBuffer sb1 = new StringBuffer();
-			StringBuffer sb2 = new StringBuffer();
-			StringBuffer sb3 = new StringBuffer();
+			StringBuffer commandInputNames = new StringBuffer();
+			StringBuffer commandOutputNames = new StringBuffer();
+			StringBuffer eventOutputNames = new StringBuffer();
 
 			for (BusinessSpecCharacteristicUse businessSpecCharacteristicUse : businessSpecCharacteristicUseList) {
 				// 根据属性/规格ID查询对应的属性具体详细信息
@@ -1138,41 +1129,38 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 
 					// 根据catalogId封装数据
 					if (catalogId.longValue() == ResourceConsts.CATALOG_ID_COMMAND_INPUT_PARAM.longValue()) {
-						sb1.append(characteristicSpecDto.getCharSpecName()).append(",");
+						commandInputNames.append(characteristicSpecDto.getCharSpecName()).append(",");
 						listForCommandInput.add(characteristicSpecDto);
 					} else if (catalogId.longValue() == ResourceConsts.CATALOG_ID_COMMAND_OUTPUT_PARAM.longValue()) {
-						sb2.append(characteristicSpecDto.getCharSpecName()).append(",");
+						commandOutputNames.append(characteristicSpecDto.getCharSpecName()).append(",");
 					} else if (catalogId.longValue() == ResourceConsts.CATALOG_ID_EVENT_OUTPUT_PARAM.longValue()) {
-						sb3.append(characteristicSpecDto.getCharSpecName()).append(",");
+						eventOutputNames.append(characteristicSpecDto.getCharSpecName()).append(",");
 						listForEventOutput.add(characteristicSpecDto);
 					}
 				}
 			}
 
 			// 存入数据
-			terminalMessageSpecDto1.setCommandInputParams(listForCommandInput);
-			terminalMessageSpecDto1.setCommandInputParamsDisplay(handleStr(sb1.toString()));
+			terminalMessageSpecDto.setCommandInputParams(listForCommandInput);
+			terminalMessageSpecDto.setCommandInputParamsDisplay(trimTrailingComma(commandInputNames.toString()));
 
-			terminalMessageSpecDto1.setEventOutputParams(listForEventOutput);
-			terminalMessageSpecDto1.setEventOutputParamsDisplay(handleStr(sb3.toString()));
+			terminalMessageSpecDto.setEventOutputParams(listForEventOutput);
+			terminalMessageSpecDto.setEventOutputParamsDisplay(trimTrailingComma(eventOutputNames.toString()));
 		}
 
 		// 根据指令ID查询对应事件ID
-		CommReplyEvent commReplyEvent = commReplyEventService.findByCommandId(terminalMessageSpecDto1.getSpecId());
+		CommReplyEvent commReplyEvent = commReplyEventService.findByCommandId(terminalMessageSpecDto.getSpecId());
 		// When a reply event is linked, its name replaces the event output display built from the
 		// parameters above.
 		if (commReplyEvent != null) {
-			TerminalMessageSpec terminalMessageSpec1 = terminalMessageSpecService.findTerminalMessageSpecById(commReplyEvent.getEventId());
-			String terminalMessageSpecName = terminalMessageSpec1.getSpecName();
-			terminalMessageSpecDto1.setEventId(terminalMessageSpec1.getSpecId());
-			List<BusinessSpecCharacteristicUse> businessSpecCharacteristicUse1 = terminalMessageSpec1
-					.getBusinessSpecCharacteristicUses();
+			TerminalMessageSpec replyEvent = terminalMessageSpecService.findTerminalMessageSpecById(commReplyEvent.getEventId());
+			terminalMessageSpecDto.setEventId(replyEvent.getSpecId());
 			// 回复参数显示事件的名称
-			terminalMessageSpecDto1.setEventOutputParamsDisplay(terminalMessageSpec1.getSpecName());
-			terminalMessageSpecDto1.setTerminalevent(terminalMessageSpec1);
+			terminalMessageSpecDto.setEventOutputParamsDisplay(replyEvent.getSpecName());
+			terminalMessageSpecDto.setTerminalevent(replyEvent);
 		}
 
-		return terminalMessageSpecDto1;
+		return terminalMessageSpecDto;
 	}
 
 	@Override
@@ -1203,8 +1191,6 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 		if (businessSpecCharacteristicUseList != null) {
 			// 最终所需数据
 			CharacteristicSpec characteristicSpec = null;
-			List<CharacteristicSpecValue> characteristicSpecValueArrayList = null;
-			StringBuffer sb1 = new StringBuffer();
 			CharacteristicSpecValue characteristicSpecValueUnit = null;
 
 			for (BusinessSpecCharacteristicUse businessSpecCharacteristicUse : businessSpecCharacteristicUseList) {
@@ -1282,8 +1268,6 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 		if (businessSpecCharacteristicUseList != null) {
 			// 最终所需数据
 			CharacteristicSpec characteristicSpec = null;
-			List<CharacteristicSpecValue> characteristicSpecValueArrayList = null;
-			StringBuffer sb1 = new StringBuffer();
 			CharacteristicSpecValue characteristicSpecValueUnit = null;
 
 			for (BusinessSpecCharacteristicUse businessSpecCharacteristicUse : businessSpecCharacteristicUseList) {
@@ -1338,7 +1322,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 	 * Drops the last character, the trailing comma, e.g. "a,b," gives "a,b". Null or empty input
 	 * gives "".
 	 */
-	private String handleStr(String str) {
+	private String trimTrailingComma(String str) {
 		if (str != null && str.length() > 0) {
 			return str.substring(0, str.length() - 1);
 		}
@@ -1376,7 +1360,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 						// Every imported property goes through the update path, so each one needs
 						// a charSpecId. One without it throws, and that ends the remaining
 						// properties but not the commands or events below.
-						characteristicSpecDto = (CharacteristicSpecDto)JSONObject.parseObject(propertyJson.toJSONString(), CharacteristicSpecDto.class);
+						characteristicSpecDto = JSONObject.parseObject(propertyJson.toJSONString(), CharacteristicSpecDto.class);
 						characteristicSpecDto.setSpecId(resourceSpec.getSpecId());
 						//保存属性
 						updateBusinessSpecCharacteristicUse(characteristicSpecDto);
@@ -1396,7 +1380,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 					TerminalMessageSpecDto terminalMessageSpecDto = null;
 					for (int i = 0; i < commandListJson.size(); i++){
 						commandJson = commandListJson.getJSONObject(i);
-						terminalMessageSpecDto = (TerminalMessageSpecDto)JSONObject.parseObject(commandJson.toJSONString(), TerminalMessageSpecDto.class);
+						terminalMessageSpecDto = JSONObject.parseObject(commandJson.toJSONString(), TerminalMessageSpecDto.class);
 						terminalMessageSpecDto.setResourceSpecId(resourceSpec.getSpecId());
 						// Imported commands are always typed MESSAGE_TYPE_DOWN_COMMAND and
 						// imported events MESSAGE_TYPE_UP_INFO, whatever the JSON says.
@@ -1417,7 +1401,7 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
 					TerminalMessageSpecDto terminalMessageSpecDto = null;
 					for (int i = 0; i < eventListJson.size(); i++){
 						eventJson = eventListJson.getJSONObject(i);
-						terminalMessageSpecDto = (TerminalMessageSpecDto)JSONObject.parseObject(eventJson.toJSONString(), TerminalMessageSpecDto.class);
+						terminalMessageSpecDto = JSONObject.parseObject(eventJson.toJSONString(), TerminalMessageSpecDto.class);
 						terminalMessageSpecDto.setResourceSpecId(resourceSpec.getSpecId());
 						terminalMessageSpecDto.setMessageSpecType("MESSAGE_TYPE_UP_INFO");
 						saveTerminalMessageSpec(terminalMessageSpecDto);
@@ -1473,7 +1457,6 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
         }
 
         CharacteristicSpec characteristicSpec = null;
-        List<CharacteristicSpecValue> characteristicSpecValueArrayList = null;
         CharacteristicSpecValue characteristicSpecValue = null;
         for (BusinessSpecCharacteristicUse businessSpecCharacteristicUse : businessSpecCharacteristicUses) {
             functionDefinitionDto = new FunctionDefinitionDto();
@@ -1493,10 +1476,10 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
         }
 
         //根据产品查找所对应的上行消息
-        List<TerminalMessageSpec> terminalMessageSpecList = terminalMessageSpecService
+        List<TerminalMessageSpec> upMessageSpecList = terminalMessageSpecService
                 .findByResourceSpecIdAndMessageSpecType(resourceSpecDto.getSpecId(),
                         "MESSAGE_TYPE_UP");
-        for (TerminalMessageSpec terminalMessageSpec : terminalMessageSpecList){
+        for (TerminalMessageSpec terminalMessageSpec : upMessageSpecList){
             functionDefinitionDto = new FunctionDefinitionDto();
             functionDefinitionDto.setFunctionName(terminalMessageSpec.getSpecName());
             functionDefinitionDto.setFunctionCode(terminalMessageSpec.getMessageCode());
@@ -1506,10 +1489,10 @@ public class ResourceSpecModelServiceImpl implements ResourceSpecModelService {
         }
 
         //根据产品查找所对应的下行消息
-        List<TerminalMessageSpec> terminalMessageSpecList1 = terminalMessageSpecService
+        List<TerminalMessageSpec> downMessageSpecList = terminalMessageSpecService
                 .findByResourceSpecIdAndMessageSpecType(resourceSpecDto.getSpecId(),
                         "MESSAGE_TYPE_DOWN");
-        for (TerminalMessageSpec terminalMessageSpec : terminalMessageSpecList1){
+        for (TerminalMessageSpec terminalMessageSpec : downMessageSpecList){
             functionDefinitionDto = new FunctionDefinitionDto();
             functionDefinitionDto.setFunctionName(terminalMessageSpec.getSpecName());
             functionDefinitionDto.setFunctionCode(terminalMessageSpec.getMessageCode());
