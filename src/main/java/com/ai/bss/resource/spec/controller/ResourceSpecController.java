@@ -258,8 +258,8 @@ public class ResourceSpecController {
         try {
             // Any failure, including a missing or non-numeric specId, that reaches this try is
             // answered with a fixed message.
-            List<ResourceSpecDto> DtoList = resourceSpecRelationService.findBindResource(Long.valueOf(specId));
-            return ResponseResult.sucess(DtoList);
+            List<ResourceSpecDto> resourceSpecDtoList = resourceSpecRelationService.findBindResource(Long.valueOf(specId));
+            return ResponseResult.sucess(resourceSpecDtoList);
         }catch (Exception e){
             log.error("查询已绑定产品失败",e);
             return ResponseResult.error("查询已绑定产品失败");

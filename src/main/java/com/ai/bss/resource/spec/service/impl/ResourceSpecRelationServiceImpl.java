@@ -319,7 +319,7 @@ public class ResourceSpecRelationServiceImpl implements ResourceSpecRelationServ
 			query.setFirstResult(pageInfo.getPageSize() * pageInfo.getPageNumber());
 			query.setMaxResults(pageInfo.getPageSize());
 			// The total is counted over the unpaged SQL, so it reflects all matching rows.
-			pageInfo.setTotalNumber(countSubscriber(select.toString(), specNameLike));
+			pageInfo.setTotalNumber(countTotalNumber(select.toString(), specNameLike));
 		}
 
 		// 5.查询结果
@@ -423,7 +423,7 @@ public class ResourceSpecRelationServiceImpl implements ResourceSpecRelationServ
 	/**
 	 * 计算总数
 	 * */
-	private Long countSubscriber (String sqlStr, String specNameLike) {
+	private Long countTotalNumber (String sqlStr, String specNameLike) {
 		// Wraps the full grouped query as a subquery so the count equals the rows it returns.
 		// :specName must be rebound because this is a separate query.
 		Query query = entityManager.createNativeQuery("select count(1) num from (" + sqlStr + ") t1");

@@ -246,11 +246,11 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
     	List<BusinessSpecCharacteristicUse> businessSpecCharacteristicUses = new ArrayList<BusinessSpecCharacteristicUse>();
     	List<TerminalMessageSpec> terminalMessageSpecList =null;
     	
-    	ResourceSpec resourceSpec1 = findResourceSpecSimpleBySpecId(resourceSpecDto.getTemplateId());
+    	ResourceSpec templateResourceSpec = findResourceSpecSimpleBySpecId(resourceSpecDto.getTemplateId());
     	if(StringUtils.isEmpty(resourceSpecNew.getIconUrl())) {
-    		resourceSpecNew.setIconUrl(resourceSpec1.getIconUrl());
+    		resourceSpecNew.setIconUrl(templateResourceSpec.getIconUrl());
     	}
-    	resourceSpecNew.setTemplateId(resourceSpec1.getSpecId());
+    	resourceSpecNew.setTemplateId(templateResourceSpec.getSpecId());
     	resourceSpecRepository.save(resourceSpecNew);
 
     	//查询出规格模板下所有属性或关联到resourceSpecNew
@@ -372,19 +372,19 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
     		characteristicSpecClone.setCharacteristicSpecValues(null);
     		characteristicSpecClone = characteristicSpecService.saveCharacteristicSpec(characteristicSpecClone);
     		//重建属性和 规格 * 目标ID 的关联关系
-    		BusinessSpecCharacteristicUse businessSpecCharacteristicUse1 = new BusinessSpecCharacteristicUse();
-    		businessSpecCharacteristicUse1.setCharSpecId(characteristicSpecClone.getCharSpecId());
+    		BusinessSpecCharacteristicUse businessSpecCharacteristicUseClone = new BusinessSpecCharacteristicUse();
+    		businessSpecCharacteristicUseClone.setCharSpecId(characteristicSpecClone.getCharSpecId());
     		
     		BusinessSpec businessSpec = businessSpecService.acquireBusinessSpec(targetId);
-    		businessSpecCharacteristicUse1.setBusinessSpec(businessSpec);
-    		businessSpecCharacteristicUseService.saveBusinessSpecCharacteristicUse(businessSpecCharacteristicUse1);
+    		businessSpecCharacteristicUseClone.setBusinessSpec(businessSpec);
+    		businessSpecCharacteristicUseService.saveBusinessSpecCharacteristicUse(businessSpecCharacteristicUseClone);
     		
     		List<CharacteristicSpecValue> characteristicSpecValueListClone = new ArrayList<>();
     		List<CharacteristicSpecValue> characteristicSpecValueList = characteristicSpec.getCharacteristicSpecValues();
     		CharacteristicSpecValue characteristicSpecValueClone = null;
-    		for(CharacteristicSpecValue characteristicSpecValue1 :characteristicSpecValueList) {
+    		for(CharacteristicSpecValue characteristicSpecValue :characteristicSpecValueList) {
     			characteristicSpecValueClone = new CharacteristicSpecValue();
-    			BeanUtils.copyProperties(characteristicSpecValue1,characteristicSpecValueClone);
+    			BeanUtils.copyProperties(characteristicSpecValue,characteristicSpecValueClone);
     			characteristicSpecValueClone.setCharSpecValueId(null);
     			characteristicSpecValueClone.setCharSpecId(characteristicSpecClone.getCharSpecId());
     			characteristicSpecValueListClone.add(characteristicSpecValueClone);
@@ -522,7 +522,6 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 			throw new BaseException("web端传入的规格ID为空"); 
 		} 
 		String msg = "";
-		ResourceSpec resourceSpec = null;
 		if(resourceSpecDto.getSpecId()!=null) {
 			msg = deleteResourceSpecById(resourceSpecDto.getSpecId());
 		}
@@ -595,9 +594,9 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
         Pageable pageable = null;
 		if (page != null) {
 			pageable = new PageRequest(page.getPageNumber(), page.getPageSize(), sort);
-			Page<ResourceSpec> serviceisList = resourceSpecRepository.findAll(specification, pageable);
-			page.setTotalNumber(serviceisList.getTotalElements());
-			return serviceisList.getContent();
+			Page<ResourceSpec> resourceSpecPage = resourceSpecRepository.findAll(specification, pageable);
+			page.setTotalNumber(resourceSpecPage.getTotalElements());
+			return resourceSpecPage.getContent();
 		} else {
 			return resourceSpecRepository.findAll(specification);
 		}
@@ -654,9 +653,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 		Specification<ResourceSpec> specification = getTerminalSpecification(resourceSpec);
 		Sort sort = new Sort(new Sort.Order(Sort.Direction.DESC, "createDate"));
         
-        List<ResourceSpec> resourceSpecList =  resourceSpecRepository.findAll(specification,sort);
-
-        return resourceSpecList;
+        return resourceSpecRepository.findAll(specification,sort);
     }
 	
 	/**
@@ -725,22 +722,22 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
         			
         			//能更新的值只有  数据状态和值
         			List<CharacteristicSpecValue> characteristicSpecValues = characteristicSpec.getCharacteristicSpecValues();
-        			List<CharacteristicSpecValue> characteristicSpecValues1 = characteristicSpecs.get(i).getCharacteristicSpecValues();
-        			for(int j=characteristicSpecValues1.size()-1;j>=0;j--) {
+        			List<CharacteristicSpecValue> updatedValues = characteristicSpecs.get(i).getCharacteristicSpecValues();
+        			for(int j=updatedValues.size()-1;j>=0;j--) {
         				CharacteristicSpecValue characteristicSpecValue = characteristicSpecValues.get(j);
-        				CharacteristicSpecValue characteristicSpecValue1 = characteristicSpecValues1.get(j);
-        				if("0".equals(characteristicSpecValue1.getDataStatus())) {
+        				CharacteristicSpecValue updatedValue = updatedValues.get(j);
+        				if("0".equals(updatedValue.getDataStatus())) {
         					//删除
         					Long[] idArr = new Long[3];
         					idArr[0] = resourceSpecNew.getSpecId(); 
         					idArr[1] = characteristicSpec.getCharSpecId();
-        					idArr[2] = characteristicSpecValue1.getCharSpecValueId();
+        					idArr[2] = updatedValue.getCharSpecValueId();
         					
         					characteristicSpecValues.remove(characteristicSpecValue);
         					deleteCharacteristicSpecValueIds.add(idArr);
         				}else {
-        					characteristicSpecValue.setValue(characteristicSpecValue1.getValue());
-        					characteristicSpecValue.setDataStatus(characteristicSpecValue1.getDataStatus());
+        					characteristicSpecValue.setValue(updatedValue.getValue());
+        					characteristicSpecValue.setDataStatus(updatedValue.getDataStatus());
         				}
         			}
         			characteristicSpec.setCharacteristicSpecValues(characteristicSpecValues);
@@ -761,13 +758,13 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
             if(iotSecSessionUser!= null) {
             	resourceSpecNew.setOpId(iotSecSessionUser.getUserId());
             }
-    		ResourceSpec resourceSpec2 = resourceSpecRepository.save(resourceSpecNew);
+    		ResourceSpec savedResourceSpec = resourceSpecRepository.save(resourceSpecNew);
 		    if(deleteCharacteristicSpecValueIds.size() !=0) {
 		    	for (Long[] ids : deleteCharacteristicSpecValueIds) {
 		    		deleteCharacteristicSpecValue(ids[0],ids[1], ids[2]);
 				}
 		    }
-            return resourceSpec2;
+            return savedResourceSpec;
     	}else {
     		throw new BaseException("web端传入的资源规格实体为空");
     	}
@@ -985,8 +982,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 		if(StringUtils.isEmpty(specId)) {
         	throw new BaseException("web端传入的规格ID为空");
         }
-        ResourceSpec resourceSpec = resourceSpecRepository.findResourceSpecBySpecId(specId);
-		return resourceSpec;
+        return resourceSpecRepository.findResourceSpecBySpecId(specId);
 	}
 
 	/**
@@ -1068,8 +1064,8 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 		if(StringUtils.isEmpty(messageTopic)) {
 			throw new BaseException(ExceptionMsgConsts.paramNotNull("topic"));
 		}
-		String regrex = "^[a-z0-9A-Z]+$";
-		if(!messageTopic.matches(regrex)){
+		String regex = "^[a-z0-9A-Z]+$";
+		if(!messageTopic.matches(regex)){
 			throw new BaseException("messageTopic应当只包含大小写和数字");
         }
 		if(StringUtils.isEmpty(resourceSpecId)) {
@@ -1098,8 +1094,8 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 		if(StringUtils.isEmpty(messageCode)) {
 			throw new BaseException(ExceptionMsgConsts.paramNotNull("标识符"));
 		}
-		String regrex = "^[a-z0-9A-Z]+$";
-		if(!messageCode.matches(regrex)){
+		String regex = "^[a-z0-9A-Z]+$";
+		if(!messageCode.matches(regex)){
 			throw new BaseException("messageCode应当只包含大小写和数字");
         }
 		if(StringUtils.isEmpty(resourceSpecId)) {
@@ -1178,8 +1174,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
         Query query = entityManager.createNativeQuery(sql.toString());
 		query.unwrap(SQLQuery.class)
 				.addScalar("ids", StandardBasicTypes.STRING);
-		String singleResult = (String)query.getSingleResult();
-        return singleResult;
+        return (String)query.getSingleResult();
 	}
 	/**
 	 * 根据ID或名字查询规格，分页
@@ -1273,7 +1268,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 		if (pageInfo != null) {
             query.setFirstResult(pageInfo.getPageSize()*pageInfo.getPageNumber());
             query.setMaxResults(pageInfo.getPageSize());
-            pageInfo.setTotalNumber(countSubscriber(sqlStr, params));
+            pageInfo.setTotalNumber(countTotalNumber(sqlStr, params));
         }
 		List<ResourceSpecDto> list = query.getResultList();
 		if(list == null || list.size() == 0) {
@@ -1336,7 +1331,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 		if (pageInfo != null) {
 			query.setFirstResult(pageInfo.getPageSize()*pageInfo.getPageNumber());
 			query.setMaxResults(pageInfo.getPageSize());
-			pageInfo.setTotalNumber(countSubscriber(sqlStr, params));
+			pageInfo.setTotalNumber(countTotalNumber(sqlStr, params));
 		}
 		List<ResourceSpecDto> list = query.getResultList();
 		if(list == null || list.size() == 0) {
@@ -1345,18 +1340,17 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 		return list;
 	}
 	
-	private Long countSubscriber(String sqlStr) {
-		return countSubscriber(sqlStr, new HashMap<>());
+	private Long countTotalNumber(String sqlStr) {
+		return countTotalNumber(sqlStr, new HashMap<>());
 	}
 
-	private Long countSubscriber(String sqlStr, Map<String, Object> params) {
+	private Long countTotalNumber(String sqlStr, Map<String, Object> params) {
 		StringBuilder sql = new StringBuilder("select count(1) num from ("+sqlStr+") t1");
 		Query query = entityManager.createNativeQuery(sql.toString());
 		params.forEach(query::setParameter);
 		query.unwrap(SQLQuery.class)
 		.addScalar("num", StandardBasicTypes.LONG);
-		Long num = (Long) query.getSingleResult();
-		return num;
+		return (Long) query.getSingleResult();
 	}
 
 	/**
@@ -1365,7 +1359,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 	 */
 	@Override
 	public Map findLwm2mObjectspecs() {
-		List<Lwm2mInstanceDto> lwm2mInstanceDtoList = InitializeLwm2mObjectspecs();
+		List<Lwm2mInstanceDto> lwm2mInstanceDtoList = fetchLwm2mObjectspecs();
 		
 		Map lwm2mInstanceMap = null;
 		//顺序提取为HashMap
@@ -1391,10 +1385,9 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 			throw new BaseException("参数不得为空!");
 		}
 		
-		ResourceSpec resourceSpec = null; // 新获取的资源实体
 		String productKey = "";
 		// 获取该productKey 新实体，判断是否为空
-		resourceSpec = findResourceSpecSimpleBySpecId(productKeyDto.getProductId());
+		ResourceSpec resourceSpec = findResourceSpecSimpleBySpecId(productKeyDto.getProductId());
 
 		if(resourceSpec != null) {
 			productKey = resourceSpec.getProductKey();
@@ -1404,14 +1397,13 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 		
 	}
 	
-	private List<Lwm2mInstanceDto> InitializeLwm2mObjectspecs(){
+	private List<Lwm2mInstanceDto> fetchLwm2mObjectspecs(){
 		String retStr = HttpServiceUtil.sendRequest(lwm2mObjectspecsUrl);
 		if(StringUtils.isEmpty(retStr)) {
 			return null;
 		}
 		
-		List<Lwm2mInstanceDto> lwm2mInstanceDtoList = JSONArray.parseArray(retStr, Lwm2mInstanceDto.class);
-		return lwm2mInstanceDtoList;
+		return JSONArray.parseArray(retStr, Lwm2mInstanceDto.class);
 	}
 
 	@Override
