@@ -35,7 +35,7 @@ import com.ai.bss.resource.spec.service.impl.ResourceSpecServiceImpl;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** Issue 3: the product endpoints of ResourceSpecController, end to end. */
+/** The product endpoints of ResourceSpecController, end to end. */
 public class ProductEndpointsTest extends ServiceTestBase {
 
     @Rule

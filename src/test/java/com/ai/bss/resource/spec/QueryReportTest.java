@@ -43,7 +43,7 @@ import com.ai.bss.resource.spec.service.ResourceSpecTemplateService;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
-/** Product queries, publishing and reports through the ResourceSpecService bean (issue 7). */
+/** Product queries, publishing and reports through the ResourceSpecService bean. */
 public class QueryReportTest extends ServiceTestBase {
 
     @Autowired ResourceSpecService specs;

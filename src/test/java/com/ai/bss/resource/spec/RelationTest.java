@@ -31,7 +31,7 @@ import com.ai.bss.resource.spec.service.ResourceSpecRelationService;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** Product relations and digital entities (issue 5). */
+/** Product relations and digital entities. */
 public class RelationTest extends ServiceTestBase {
 
     @Autowired

@@ -26,7 +26,7 @@ import com.ai.bss.resource.spec.service.ResourceSpecModelService;
 import com.ai.bss.resource.spec.service.ResourceSpecTemplateService;
 import com.alibaba.fastjson.JSONObject;
 
-/** Issue 4: templates and categories. */
+/** Templates and categories. */
 public class TemplateCategoryTest extends ServiceTestBase {
 
     @Autowired
