@@ -259,11 +259,6 @@ public class ProductEndpointsTest extends ServiceTestBase {
         return o;
     }
 
-    private static void assertError(String message, JSONObject result) {
-        assertFalse(result.toJSONString(), result.getBooleanValue("success"));
-        assertEquals(message, result.getString("message"));
-    }
-
     private void assertAudit(String stateAndOperation, String part) {
         assertTrue(Arrays.stream(out.toString().split("\n")).anyMatch(l -> l.contains(stateAndOperation) && l.contains(part)));
     }

@@ -1,7 +1,6 @@
 package com.ai.bss.resource.spec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -95,9 +94,7 @@ public class RelationTest extends ServiceTestBase {
 
         JSONObject missing = relation(a, null, "3", 2);
         assertEquals("参数不能为空！", post("saveResourceSpecRelation", missing).getString("message"));
-        JSONObject again = post("saveResourceSpecRelation", relation(a, b, "3", 2));
-        assertFalse(again.getBooleanValue("success"));
-        assertEquals("该资产模型已经关联设备模型，不能重复关联", again.getString("message"));
+        assertError("该资产模型已经关联设备模型，不能重复关联", post("saveResourceSpecRelation", relation(a, b, "3", 2)));
         assertEquals(1, relationService.findBySpecIdAndResSpecId(a, b).size());
         assertEquals("该资产模型已经关联设备模型，不能重复关联", post("saveResourceSpecRelation", relation(c, b, "3", 3)).getString("message"));
         assertTrue(relationService.findBySpecIdAndResSpecId(c, b).isEmpty());
@@ -122,10 +119,8 @@ public class RelationTest extends ServiceTestBase {
         assertTrue(deleted.getBooleanValue("success"));
         assertNull(relationService.acquireResourceSpecRelation(id));
 
-        JSONObject unknown = JSONObject.parseObject(
-                rest.getForObject("/dmp/resourceSpec/deleteResourceSpecRelation?id=" + id, String.class));
-        assertFalse(unknown.getBooleanValue("success"));
-        assertEquals("删除产品关联关系失败", unknown.getString("message"));
+        assertError("删除产品关联关系失败", JSONObject.parseObject(
+                rest.getForObject("/dmp/resourceSpec/deleteResourceSpecRelation?id=" + id, String.class)));
     }
 
     @Test
@@ -202,9 +197,7 @@ public class RelationTest extends ServiceTestBase {
 
         body.put("specName", prefix + "E");
         body.put("templateId", -1);
-        JSONObject failed = post("saveDigitalEntity", body);
-        assertFalse(failed.getBooleanValue("success"));
-        assertEquals("保存数字实体新增错误", failed.getString("message"));
+        assertError("保存数字实体新增错误", post("saveDigitalEntity", body));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ai.bss.resource.spec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.UUID;
 
@@ -70,6 +71,12 @@ public abstract class ServiceTestBase {
         d.setMessageTopic(topic);
         d.setMessageSpecType(type);
         return d;
+    }
+
+    /** The endpoint's answer is an error result with the given message. */
+    protected static void assertError(String message, JSONObject result) {
+        assertFalse(result.toJSONString(), result.getBooleanValue("success"));
+        assertEquals(message, result.getString("message"));
     }
 
     /** Runs the call and answers the BaseException it must throw with the given message. */

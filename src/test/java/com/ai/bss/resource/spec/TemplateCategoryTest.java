@@ -1,7 +1,6 @@
 package com.ai.bss.resource.spec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,13 +54,9 @@ public class TemplateCategoryTest extends ServiceTestBase {
         assertEquals("a template", read.getDescription());
         assertNotNull(newProduct(specId, unique("tplprod-")));
 
-        JSONObject dup = post("saveResourceSpecTemplate", body);
-        assertFalse(dup.getBooleanValue("success"));
-        assertEquals("产品名称已存在", dup.getString("message"));
+        assertError("产品名称已存在", post("saveResourceSpecTemplate", body));
         body.remove("specName");
-        JSONObject missing = post("saveResourceSpecTemplate", body);
-        assertFalse(missing.getBooleanValue("success"));
-        assertEquals("模板名称不能为空", missing.getString("message"));
+        assertError("模板名称不能为空", post("saveResourceSpecTemplate", body));
     }
 
     @Test
@@ -81,9 +76,7 @@ public class TemplateCategoryTest extends ServiceTestBase {
         assertTrue(read.getIconUrl().startsWith("http://icons/tpl-"));
 
         body.put("specId", -1);
-        JSONObject unknown = post("updateResourceSpecTemplate", body);
-        assertFalse(unknown.getBooleanValue("success"));
-        assertEquals("产品模板不存在", unknown.getString("message"));
+        assertError("产品模板不存在", post("updateResourceSpecTemplate", body));
     }
 
     @Test
